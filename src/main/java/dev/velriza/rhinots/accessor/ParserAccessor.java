@@ -1,0 +1,7 @@
+package dev.velriza.rhinots.accessor;
+
+/**
+ * Marker interface that ParserMixin adds to Parser.
+ */
+public interface ParserAccessor {
+}
