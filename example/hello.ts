@@ -1,4 +1,4 @@
-function greet<T>(name: string, times?: number, { loud }: { loud: boolean }) {
+function greet<T>(name: string, times?: number, { loud }: { loud: boolean }): string {
   let greeting: Map<string, Array<T>> = new Map<string, Array<T>>();
   return (name as string) + greeting.size;
 }

@@ -57,10 +57,33 @@ class RhinoTypescriptTest {
     }
 
     @Test
+    void returnTypes() throws Exception {
+        assertTwin("function f(a: number): number { return a; }", "function f(a) { return a; }");
+        assertTwin("const g = (a): number => a * 2;", "const g = (a) => a * 2;");
+    }
+
+    @Test
+    void typedArrowParameters() throws Exception {
+        assertTwin("const f = (a: number, b: number) => a * b;", "const f = (a, b) => a * b;");
+        assertEquals("let v = c ? (a) : b;", Host.parse("let v = c ? (a) : b", "script.js"));
+    }
+
+    @Test
+    void typescriptDeclarationsAreRefused() {
+        assertRefused("let a = 1;\ntype Foo = string;", "type is a TypeScript-only keyword and is not supported (script.ts#2)");
+        assertRefused("interface I {}", "interface is a TypeScript-only keyword");
+        assertRefused("class C {}", "class is a reserved word (script.ts#1)");
+        assertRefused("let enum = 1", "enum is a TypeScript-only keyword");
+        assertRefused("let class = 1", "class is a reserved word and cannot be a variable name");
+        assertRefused("var q = 1;\nq q", "missing ; before statement (script.ts#2)");
+    }
+
+    @Test
     void variableAnnotations() throws Exception {
         assertTwin("let x: number = 5", "let x = 5");
         assertTwin("let m: Map<string, Array<number>> = null", "let m = null");
         assertTwin("let k: { a: number, b: string } = { a: 1, b: \"s\" }", "let k = { a: 1, b: \"s\" }");
+        assertTwin("{ let x: number }", "{ let x }");
     }
 
     @Test
@@ -71,10 +94,11 @@ class RhinoTypescriptTest {
                 w = x as A | B;
                 w = x as Array<number> | string[];
                 w = x as Foo.Bar<number>[];
+                w = x as Foo.default;
                 w = x as { a: number };
                 w = x as [number, string];
                 w = x as (A | B);
-                """, "w = x;\nw = (x);\nw = x;\nw = x;\nw = x;\nw = x;\nw = x;\nw = x;");
+                """, "w = x;\nw = (x);\nw = x;\nw = x;\nw = x;\nw = x;\nw = x;\nw = x;\nw = x;");
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 import com.llamalad7.mixinextras.sugar.Share;
 import com.llamalad7.mixinextras.sugar.ref.LocalBooleanRef;
+import com.llamalad7.mixinextras.sugar.ref.LocalRef;
 
 import dev.latvian.mods.rhino.Node;
 import dev.latvian.mods.rhino.Parser;
@@ -31,10 +32,12 @@ import dev.velriza.rhinots.mixin.accessor.ParserInvoker;
 import dev.velriza.rhinots.mixin.accessor.TokenStreamInvoker;
 
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Set;
 
 import org.spongepowered.asm.mixin.Final;
@@ -161,6 +164,15 @@ public abstract class ParserMixin implements ParserAccessor {
         return original;
     }
 
+    /** The mod's own message ids are answered from its Messages resource; every other id stays the engine's. */
+    @Inject(method = "lookupMessage", at = @At("HEAD"), cancellable = true)
+    private void lookupModMessage(String messageId, String messageArg, CallbackInfoReturnable<String> cir) {
+        ResourceBundle messages = ResourceBundle.getBundle("dev.velriza.rhinots.Messages");
+        if (messages.containsKey(messageId)) {
+            cir.setReturnValue(MessageFormat.format(messages.getString(messageId), messageArg));
+        }
+    }
+
     /**
      * These words are reported as TS type keywords when they appear where a name or statement is
      * expected.
@@ -264,7 +276,7 @@ public abstract class ParserMixin implements ParserAccessor {
     }
 
     @Inject(method = "function(IZ)Ldev/latvian/mods/rhino/ast/FunctionNode;",
-            at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/ast/FunctionNode;setBody(Ldev/latvian/mods/rhino/ast/AstNode;)V"))
+            at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;parseFunctionBody(ILdev/latvian/mods/rhino/ast/FunctionNode;)Ldev/latvian/mods/rhino/ast/AstNode;"))
     private void matchColon1(int functionType, boolean isExpr, CallbackInfoReturnable<FunctionNode> cir) throws IOException {
         if (matchToken(104, true)) {
             // A return type stops at '{' or at the token 165, so the function body is then parsed
@@ -294,10 +306,9 @@ public abstract class ParserMixin implements ParserAccessor {
     @WrapOperation(method = "autoInsertSemicolon",
             at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;reportError(Ljava/lang/String;)V"))
     private void checkIfReservedKeywords(Parser instance, String s, Operation<Void> original,  @Local(argsOnly = true) AstNode pn, @Local(name = "pos") int pos) {
-        if (pn instanceof ExpressionStatement es) {
-            if (es.getExpression() instanceof Name n && TS_RESERVED_KEYWORDS.contains(n.getIdentifier())) {
-                reportError("msg.ts." + "type.reserved", n.getIdentifier(), pos, rhinots$ts.rhinots$tokenEnd() - pos);
-            }
+        if (pn instanceof ExpressionStatement es && es.getExpression() instanceof Name n
+                && TS_RESERVED_KEYWORDS.contains(n.getIdentifier())) {
+            reportError("msg.ts." + "type.reserved", n.getIdentifier(), pos, rhinots$ts.rhinots$tokenEnd() - pos);
         } else {
             original.call(instance, s);
         }
@@ -509,8 +520,8 @@ public abstract class ParserMixin implements ParserAccessor {
 
     // TS: skip colon
     @Inject(method = "parenExpr", at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;peekToken()I", ordinal = 1))
-    private void checkColon3(CallbackInfoReturnable<AstNode> cir, @Local(name = "e") AstNode e) throws IOException {
-        AstNode local = e;
+    private void checkColon3(CallbackInfoReturnable<AstNode> cir, @Local(name = "e") LocalRef<AstNode> e) throws IOException {
+        AstNode local = e.get();
         // Each ': Type' inside parens is skipped; a following comma parses the next element, so
         // (a: T, b: U) works.
         while (peekToken() == 104) {
@@ -519,13 +530,14 @@ public abstract class ParserMixin implements ParserAccessor {
             if (peekToken() == 90) {
                 consumeToken();
                 AstNode next = assignExpr();
-                // The combined comma expression is built only in this local and is not returned,
-                // so the parser's own result stays as it was.
+                // The combined comma expression is handed back through e, so the parser wraps it
+                // as its own result.
                 local = new InfixExpression(90, local, next, rhinots$ts.rhinots$tokenBeg());
             } else {
                 break;
             }
         }
+        e.set(local);
     }
 
     /**
@@ -562,8 +574,8 @@ public abstract class ParserMixin implements ParserAccessor {
             consumeToken();
             // Consume dotted name: Foo.Bar
             while (matchToken(109, true)) {
-                // The keyword check reads the string of the token before the dot, not the peeked
-                // token.
+                // The keyword check reads the string of the peeked token, so a keyword such as
+                // default is taken as a name.
                 if (peekToken() == 39 || TokenStreamInvoker.isKeyword(rhinots$ts.rhinots$getString(), inUseStrictDirective)) {
                     consumeToken();
                 } else {
@@ -759,13 +771,13 @@ public abstract class ParserMixin implements ParserAccessor {
                     if (depth > 0) depth -= 3;
                     consumeToken();
                     break;
-                // At depth zero a closing bracket, brace or paren is left unconsumed; if it is not
-                // one of the terminators, the loop sees it again and never advances.
+                // At depth zero a closing bracket, brace or paren ends the type, left unconsumed.
                 case 85: case 87: case 89:
-                    if (depth > 0) {
-                        depth--;
-                        consumeToken();
+                    if (depth == 0) {
+                        return;
                     }
+                    depth--;
+                    consumeToken();
                     break;
                 default:
                     consumeToken();
