@@ -89,9 +89,10 @@ class TokenStream {
                 moveTo(end + 1);
                 tt = c == '`' ? 167 : 41;
             } else {
-                for (int n = 4; n > 0 && tt == 0; n--) {
-                    if (cursor + n <= len && Token.CODES.containsKey(s.substring(cursor, cursor + n))) {
-                        tt = Token.CODES.get(s.substring(cursor, cursor + n));
+                for (int n = Math.min(4, len - cursor); n > 0 && tt == 0; n--) {
+                    Integer code = Token.CODES.get(s.substring(cursor, cursor + n));
+                    if (code != null) {
+                        tt = code;
                         cursor += n;
                     }
                 }
