@@ -104,7 +104,8 @@ class RhinoTypescriptTest {
     @Test
     void genericCallArguments() throws Exception {
         assertTwin("id<number>(5); new Map<string, number>();", "id(5); new Map();");
-        assertEquals("a < b;\na < b && c > d;", Host.parse("a < b; a < b && c > d", "script.js"));
+        assertEquals("a < b;\nvar f = (x) => (x);\na < b && c > d;",
+                Host.parse("a < b; var f = (x) => (x); a < b && c > d", "script.js"));
     }
 
     @Test

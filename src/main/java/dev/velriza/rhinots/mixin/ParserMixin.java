@@ -607,12 +607,19 @@ public abstract class ParserMixin implements ParserAccessor {
         int len = src.length();
         int pos = rhinots$ts.rhinots$cursor(); // Already consumed the `<` into currentToken
         int depth = 1;
+        int nest = 0;
 
         while (pos < len) {
             char c = src.charAt(pos);
             if (c == '<') {
                 depth++;
-            } else if (c == '>') {
+            } else if (c == '(' || c == '[' || c == '{') {
+                nest++;
+            } else if ((c == ')' || c == ']' || c == '}') && --nest < 0 || c == ';' && nest == 0) {
+                // A closer opened before the '<', or a ';' outside brackets, ends the expression
+                // holding it, so the '<' is a comparison. The '>' of an arrow '=>' closes nothing.
+                return false;
+            } else if (c == '>' && src.charAt(pos - 1) != '=') {
                 // Check for >> and >>>
                 if (pos + 1 < len && src.charAt(pos + 1) == '>') {
                     pos++;
