@@ -617,9 +617,10 @@ public abstract class ParserMixin implements ParserAccessor {
                 nest++;
             } else if ((c == ')' || c == ']' || c == '}') && --nest < 0 || c == ';' && nest == 0) {
                 // A closer opened before the '<', or a ';' outside brackets, ends the expression
-                // holding it, so the '<' is a comparison. The '>' of an arrow '=>' closes nothing.
+                // holding it, so the '<' is a comparison.
                 return false;
             } else if (c == '>' && src.charAt(pos - 1) != '=') {
+                // The '>' of an arrow '=>' closes nothing.
                 // Check for >> and >>>
                 if (pos + 1 < len && src.charAt(pos + 1) == '>') {
                     pos++;
