@@ -270,14 +270,14 @@ public abstract class ParserMixin implements ParserAccessor {
             at = @At(value = "INVOKE",
                     target = "Ldev/latvian/mods/rhino/Parser;matchToken(IZ)Z",
                     ordinal = 1))
-    private void skipTypes1(int functionType, boolean isExpr, CallbackInfoReturnable<FunctionNode> cir) throws IOException {
+    private void skipFunctionTypeParams(int functionType, boolean isExpr, CallbackInfoReturnable<FunctionNode> cir) throws IOException {
         // Generic params like function f<T>() are skipped before the param list is matched.
         skipGenericTypeParams();
     }
 
     @Inject(method = "function(IZ)Ldev/latvian/mods/rhino/ast/FunctionNode;",
             at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;parseFunctionBody(ILdev/latvian/mods/rhino/ast/FunctionNode;)Ldev/latvian/mods/rhino/ast/AstNode;"))
-    private void matchColon1(int functionType, boolean isExpr, CallbackInfoReturnable<FunctionNode> cir) throws IOException {
+    private void skipReturnType(int functionType, boolean isExpr, CallbackInfoReturnable<FunctionNode> cir) throws IOException {
         if (matchToken(104, true)) {
             // A return type stops at '{' or at the token 165, so the function body is then parsed
             // as usual.
@@ -305,19 +305,19 @@ public abstract class ParserMixin implements ParserAccessor {
 
     @WrapOperation(method = "autoInsertSemicolon",
             at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;reportError(Ljava/lang/String;)V"))
-    private void checkIfReservedKeywords(Parser instance, String s, Operation<Void> original,  @Local(argsOnly = true) AstNode pn, @Local(name = "pos") int pos) {
+    private void checkIfReservedKeywords(Parser instance, String messageId, Operation<Void> original, @Local(argsOnly = true) AstNode pn, @Local(name = "pos") int pos) {
         if (pn instanceof ExpressionStatement es && es.getExpression() instanceof Name n
                 && TS_RESERVED_KEYWORDS.contains(n.getIdentifier())) {
             reportError("msg.ts." + "type.reserved", n.getIdentifier(), pos, rhinots$ts.rhinots$tokenEnd() - pos);
         } else {
-            original.call(instance, s);
+            original.call(instance, messageId);
         }
     }
 
     // Report a reserved token used as a variable name, with a TS-specific message for TS keywords
     @Inject(method = "variables",
             at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;mustMatchToken(ILjava/lang/String;Z)Z"))
-    private void checkReservedToken(int declType, int i, boolean inForInit, CallbackInfoReturnable<VariableDeclaration> cir) throws IOException {
+    private void checkReservedToken(int declType, int pos, boolean inForInit, CallbackInfoReturnable<VariableDeclaration> cir) throws IOException {
         // This consumes a reserved-word token before the original mustMatchToken for the variable
         // name runs, so that check then sees the next token.
         if (matchToken(128, true)) {
@@ -332,7 +332,7 @@ public abstract class ParserMixin implements ParserAccessor {
     /** Skip TS type annotation on variable declarations: let x: Type = ... */
     @Inject(method = "variables",
             at = @At(value = "FIELD", target = "Ldev/latvian/mods/rhino/TokenStream;lineno:I", ordinal = 1))
-    private void checkColon2(int declType, int i, boolean inForInit, CallbackInfoReturnable<VariableDeclaration> cir) throws IOException {
+    private void skipVariableType(int declType, int pos, boolean inForInit, CallbackInfoReturnable<VariableDeclaration> cir) throws IOException {
         // The type ends at ',', ';', '=', ')' or ']' at depth zero, so the initializer and later
         // declarators are left for the original parser.
         if (matchToken(104, true)) {
@@ -427,10 +427,10 @@ public abstract class ParserMixin implements ParserAccessor {
                 case 162:
                     // Peeking past comments may clear the after-EOL flag; it is kept only if the
                     // peek set it, otherwise the earlier flags are put back.
-                    int currentFlagTOken = currentFlaggedToken;
+                    int savedFlaggedToken = currentFlaggedToken;
                     peekUntilNonComment(tt);
                     currentFlaggedToken = (currentFlaggedToken & TI_AFTER_EOL) != 0 ?
-                            currentFlaggedToken : currentFlagTOken;
+                            currentFlaggedToken : savedFlaggedToken;
                     continue;
 
                 case 167: {
@@ -509,18 +509,18 @@ public abstract class ParserMixin implements ParserAccessor {
 
     @WrapOperation(method = "primaryExpr",
             at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;reportError(Ljava/lang/String;Ljava/lang/String;)V"))
-    private void checkIfReservedKeywords2(Parser instance, String s, String s2, Operation<Void> original) {
+    private void checkIfReservedIdentifier(Parser instance, String messageId, String messageArg, Operation<Void> original) {
         // Use a TS-specific message when the reserved word is a TS keyword
         if (TS_RESERVED_KEYWORDS.contains(rhinots$ts.rhinots$getString())) {
             reportError("msg.ts." + "type.reserved", rhinots$ts.rhinots$getString());
         } else {
-            original.call(instance, s, s2);
+            original.call(instance, messageId, messageArg);
         }
     }
 
     // TS: skip colon
     @Inject(method = "parenExpr", at = @At(value = "INVOKE", target = "Ldev/latvian/mods/rhino/Parser;peekToken()I", ordinal = 1))
-    private void checkColon3(CallbackInfoReturnable<AstNode> cir, @Local(name = "e") LocalRef<AstNode> e) throws IOException {
+    private void skipParenElementTypes(CallbackInfoReturnable<AstNode> cir, @Local(name = "e") LocalRef<AstNode> e) throws IOException {
         AstNode local = e.get();
         // Each ': Type' inside parens is skipped; a following comma parses the next element, so
         // (a: T, b: U) works.
