@@ -153,7 +153,7 @@ public abstract class ParserMixin implements ParserAccessor {
     protected abstract AstNode assignExpr() throws IOException;
 
     @Unique
-    private TokenStreamAccessor  rhinots$ts;
+    private TokenStreamAccessor rhinots$ts;
 
     @ModifyExpressionValue(method = "parse(Ljava/lang/String;Ljava/lang/String;I)Ldev/latvian/mods/rhino/ast/AstRoot;",
             at = @At(value = "NEW", target = "(Ldev/latvian/mods/rhino/Parser;Ljava/lang/String;I)Ldev/latvian/mods/rhino/TokenStream;"))
@@ -298,9 +298,9 @@ public abstract class ParserMixin implements ParserAccessor {
         // A param with a default value, as in (a = 1) => a, is unwrapped to its left side and
         // handled by the original logic, which is then cancelled.
         if (params instanceof Assignment a) {
-           this.arrowFunctionParams(fnNode, a.getLeft(), destructuring, paramNames);
+            this.arrowFunctionParams(fnNode, a.getLeft(), destructuring, paramNames);
             ci.cancel();
-       }
+        }
     }
 
     @WrapOperation(method = "autoInsertSemicolon",
@@ -308,7 +308,7 @@ public abstract class ParserMixin implements ParserAccessor {
     private void checkIfReservedKeywords(Parser instance, String messageId, Operation<Void> original, @Local(argsOnly = true) AstNode pn, @Local(name = "pos") int pos) {
         if (pn instanceof ExpressionStatement es && es.getExpression() instanceof Name n
                 && TS_RESERVED_KEYWORDS.contains(n.getIdentifier())) {
-            reportError("msg.ts." + "type.reserved", n.getIdentifier(), pos, rhinots$ts.rhinots$tokenEnd() - pos);
+            reportError("msg.ts.type.reserved", n.getIdentifier(), pos, rhinots$ts.rhinots$tokenEnd() - pos);
         } else {
             original.call(instance, messageId);
         }
@@ -345,7 +345,7 @@ public abstract class ParserMixin implements ParserAccessor {
 
     @Inject(method = "condExpr",
             at = @At(value = "FIELD", target = "Ldev/latvian/mods/rhino/Parser;inForInit:Z", ordinal = 1))
-    private void setupTernary(CallbackInfoReturnable<AstNode> cir, @Share("wasInTernary")LocalBooleanRef wasInTernary) {
+    private void setupTernary(CallbackInfoReturnable<AstNode> cir, @Share("wasInTernary") LocalBooleanRef wasInTernary) {
         // The previous value is saved and restored at the second inForInit access, so nested
         // ternaries keep the outer setting.
         wasInTernary.set(inTernaryCondition);
@@ -354,7 +354,7 @@ public abstract class ParserMixin implements ParserAccessor {
 
     @Inject(method = "condExpr",
             at = @At(value = "FIELD", target = "Ldev/latvian/mods/rhino/Parser;inForInit:Z", ordinal = 2))
-    private void setupTernaryFinally(CallbackInfoReturnable<AstNode> cir, @Share("wasInTernary")LocalBooleanRef wasInTernary) {
+    private void setupTernaryFinally(CallbackInfoReturnable<AstNode> cir, @Share("wasInTernary") LocalBooleanRef wasInTernary) {
         inTernaryCondition = wasInTernary.get();
     }
 
@@ -512,7 +512,7 @@ public abstract class ParserMixin implements ParserAccessor {
     private void checkIfReservedIdentifier(Parser instance, String messageId, String messageArg, Operation<Void> original) {
         // Use a TS-specific message when the reserved word is a TS keyword
         if (TS_RESERVED_KEYWORDS.contains(rhinots$ts.rhinots$getString())) {
-            reportError("msg.ts." + "type.reserved", rhinots$ts.rhinots$getString());
+            reportError("msg.ts.type.reserved", rhinots$ts.rhinots$getString());
         } else {
             original.call(instance, messageId, messageArg);
         }
